@@ -1,0 +1,5 @@
+package com.melsalio.songbook;
+
+interface IABFinishedListener {
+    void onSetupFinished(boolean hasPurchasedPremium);
+}
