@@ -61,8 +61,8 @@ class FileManager {
             songItem.setArtist(artist);
             songItem.setContent(content);
             songItem.setKey(key);
-            songItem.setTempo(Integer.valueOf(tempo));
             songItem.setDurationInSeconds(Integer.valueOf(duration));
+            songItem.setTempo(Integer.valueOf(tempo));
             reader.close();
         } catch (Exception e) {
             e.printStackTrace();

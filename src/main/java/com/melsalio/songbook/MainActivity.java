@@ -262,6 +262,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			// for this request code.
 			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				FileManager.hasStoragePermission = true;
+				songManager.checkDirectories(this);
 				updateList = true;
 
 				// Called directly so the flag is used and the list reloads at once, rather than

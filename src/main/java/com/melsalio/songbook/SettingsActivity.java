@@ -63,6 +63,7 @@ public class SettingsActivity extends AppCompatActivity {
                 // static FileManager flag is updated as well, so other managers see the answer.
                 SettingsFragment.userPermissions.setSummary(R.string.settings_permission_summary_granted);
                 FileManager.hasStoragePermission = true;
+                MainActivity.songManager.checkDirectories(this);
             }else{
                 SettingsFragment.userPermissions.setSummary(R.string.settings_permission_summary_denied);
                 FileManager.hasStoragePermission = false;

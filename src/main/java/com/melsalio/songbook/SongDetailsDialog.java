@@ -168,6 +168,7 @@ public class SongDetailsDialog extends DialogFragment {
                                     AddSetlistDialog dialog = new AddSetlistDialog();
                                     dialog.fromMain = true;
                                     dialog.setSongName(songName);
+                                    dialog.setBaseView(getActivity().findViewById(R.id.main_content));
                                     dialog.show(getActivity().getFragmentManager(), "AddSetlistDialog");
                                 } else {
                                     //Add a song to a setlist

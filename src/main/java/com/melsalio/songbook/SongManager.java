@@ -73,9 +73,10 @@ class SongManager extends FileManager {
                 if (file.getName().equals(songName)){
                     SongItem song = readItem(file);
                     song.setContent(newContent);
-                    // Rewrites the whole file in the [ARTIST]{...}\n[TEXT]{...} layout. The stored
-                    // artist is kept and only the text is replaced.
-                    String fileContent = "[ARTIST]{" + song.getArtist() + "}\n[TEXT]{" + song.getContent() + "}";
+                    // Rewrites the whole file in the layout AddSongActivity writes. The stored artist,
+                    // key, tempo and duration are kept and only the text is replaced.
+                    String fileContent = "[ARTIST]{" + song.getArtist() + "}\n[TEXT]{" + song.getContent() + "}"
+                            + "\n[KEY]{" + song.getKey() + "}\n[TEMPO]{" + song.getBeatsPerMinute() + "}\n[DURATION]{" + song.getDurationInSeconds() + "}";
                     writeFileToStorage(context, songName, STORAGE_SONG_DIRECTORY.getAbsolutePath(), fileContent);
                     // Only the first file with that name is rewritten.
                     break;
