@@ -51,6 +51,8 @@ public class AddSetlistDialog extends DialogFragment {
                 } else if (edit) {
                     //rename setlist
                     MainActivity.setlistManager.renameSetlist(setlistName, name);
+                    ((SetlistActivity) getActivity()).updateList();
+                    dismiss();
                 } else {
                     //save setlist
 
