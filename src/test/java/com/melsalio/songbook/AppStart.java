@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
@@ -131,6 +132,11 @@ public class AppStart {
             }
         }
         throw new AssertionError("no popup item " + title);
+    }
+
+    static void openDrawerItem(MainActivity main, int id) {
+        ((NavigationView) main.findViewById(R.id.nav_menu)).getMenu().performIdentifierAction(id, 0);
+        idle();
     }
 
     static AlertDialog dialog() {

@@ -12,7 +12,6 @@ import android.graphics.Color;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
-import android.support.design.widget.NavigationView;
 import android.support.v7.widget.Toolbar;
 import android.util.TypedValue;
 import android.view.View;
@@ -53,11 +52,6 @@ public class SettingsJobsTest {
             }
         }
         throw new AssertionError("no preference row " + preference.getKey());
-    }
-
-    private static void openDrawerItem(MainActivity main, int id) {
-        ((NavigationView) main.findViewById(R.id.nav_menu)).getMenu().performIdentifierAction(id, 0);
-        idle();
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -44,6 +43,10 @@ public class SongJobsTest {
 
     private static String snackbar(MainActivity main) {
         return text(main.findViewById(R.id.main_content), android.support.design.R.id.snackbar_text);
+    }
+
+    private static SearchView searchView(MainActivity main) {
+        return (SearchView) ((Toolbar) main.findViewById(R.id.main_toolbar)).getMenu().findItem(R.id.action_search).getActionView();
     }
 
     private static View openDetails(MainActivity main) {
@@ -90,8 +93,7 @@ public class SongJobsTest {
         song("Hey Jude", "The Beatles", "C", "C", 70, 420);
         song("Angie", "The Rolling Stones", "Am", "Am", 68, 270);
         MainActivity main = startMain().get();
-        Toolbar toolbar = main.findViewById(R.id.main_toolbar);
-        SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
+        SearchView search = searchView(main);
         search.setQuery("angie", false);
         idle();
         assertEquals(1, main.itemList.getAdapter().getItemCount());
@@ -106,7 +108,7 @@ public class SongJobsTest {
         song("Yesterday", "Paul McCartney", "F", "F", 96, 125);
         song("Angie", "The Rolling Stones", "Am", "Am", 68, 270);
         MainActivity main = startMain().get();
-        SearchView search = (SearchView) ((Toolbar) main.findViewById(R.id.main_toolbar)).getMenu().findItem(R.id.action_search).getActionView();
+        SearchView search = searchView(main);
         search.setQuery("BEA", false);
         assertEquals(1, main.itemList.getAdapter().getItemCount());
         search.setQuery("y", true);
@@ -270,12 +272,11 @@ public class SongJobsTest {
     @Test
     public void job10_drawerOpensSetlistsRemoveAdsAndSettings() {
         MainActivity main = startMain().get();
-        NavigationView nav = main.findViewById(R.id.nav_menu);
-        nav.getMenu().performIdentifierAction(R.id.nav_setlists, 0);
+        openDrawerItem(main, R.id.nav_setlists);
         assertEquals(SetlistActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        nav.getMenu().performIdentifierAction(R.id.nav_no_ads, 0);
+        openDrawerItem(main, R.id.nav_no_ads);
         assertEquals(BillingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        nav.getMenu().performIdentifierAction(R.id.nav_settings, 0);
+        openDrawerItem(main, R.id.nav_settings);
         assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
