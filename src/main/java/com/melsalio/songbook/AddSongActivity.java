@@ -88,8 +88,10 @@ public class AddSongActivity extends AppCompatActivity {
             String tempo = "[TEMPO]{" + songTempo.getText().toString() + "}";
             int songDuration;
             int minutes = 0, seconds = 0;
-            if (!songDurationMinutes.getText().toString().isEmpty() && !songDurationSeconds.getText().toString().isEmpty()) {
+            if (!songDurationMinutes.getText().toString().isEmpty()) {
                 minutes = Integer.valueOf(songDurationMinutes.getText().toString());
+            }
+            if (!songDurationSeconds.getText().toString().isEmpty()) {
                 seconds = Integer.valueOf(songDurationSeconds.getText().toString());
             }
             songDuration = minutes * 60 + seconds;

@@ -32,8 +32,7 @@ class FileManager {
         String artist = "", content = "", key = "", tempo = "", lineContent = "", duration = "";
 
         //get the song items
-        try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file)))) {
             String currentLine = "";
             while ((currentLine = reader.readLine()) != null) {
                 lineContent = currentLine;
@@ -63,7 +62,6 @@ class FileManager {
             songItem.setKey(key);
             songItem.setDurationInSeconds(Integer.valueOf(duration));
             songItem.setTempo(Integer.valueOf(tempo));
-            reader.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -82,8 +80,10 @@ class FileManager {
                 valid = true;
             } else if (valid && lineContent.charAt(i) != '}') {
                 info += lineContent.charAt(i);
-                // if its the last char of the line
-                //read the following lines until '}'
+            }
+            if (valid && lineContent.charAt(i) != '}') {
+                // if its the last char of the line, the '{' itself included
+                //read the following lines until '}', or to the end of the file
                 if (i == lineContent.length() - 1) {
                     while (valid) {
                         try {
@@ -96,6 +96,7 @@ class FileManager {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            return info;
                         }
                     }
                 }
@@ -108,10 +109,8 @@ class FileManager {
     void writeFileToStorage(Context context, String filename, String directory, String fileContent) {
         //write file
         File songFile = new File(directory + "/" + filename); //load new song file
-        try {
-            FileOutputStream outputStream = new FileOutputStream(songFile);
+        try (FileOutputStream outputStream = new FileOutputStream(songFile)) {
             outputStream.write(fileContent.getBytes());
-            outputStream.close();
         } catch (Exception e) {
             Toast.makeText(context, context.getString(R.string.storage_error), Toast.LENGTH_LONG).show();
             e.printStackTrace();
@@ -120,10 +119,8 @@ class FileManager {
 
     //overloaded write to storage method
     void writeFileToStorage(Context context, File directory, String fileContent) {
-        try {
-            FileOutputStream outputStream = new FileOutputStream(directory);
+        try (FileOutputStream outputStream = new FileOutputStream(directory)) {
             outputStream.write(fileContent.getBytes());
-            outputStream.close();
         } catch (Exception e) {
             Toast.makeText(context, context.getString(R.string.storage_error), Toast.LENGTH_LONG).show();
             e.printStackTrace();
@@ -157,11 +154,11 @@ class FileManager {
 
     //check that the required storage directories exist, create if not
     void checkDirectories(Activity activity) {
-        if (!STORAGE_SONG_DIRECTORY.exists() && !STORAGE_SETLIST_DIRECTORY.exists()) {
+        if (!STORAGE_SONG_DIRECTORY.exists() || !STORAGE_SETLIST_DIRECTORY.exists()) {
             //if not then make
             //first time use ensure that the directories are created on device storage
             try {
-                if (!STORAGE_SONG_DIRECTORY.mkdir() || !STORAGE_SETLIST_DIRECTORY.mkdir()) {
+                if (!(STORAGE_SONG_DIRECTORY.exists() || STORAGE_SONG_DIRECTORY.mkdir()) || !(STORAGE_SETLIST_DIRECTORY.exists() || STORAGE_SETLIST_DIRECTORY.mkdir())) {
                     Toast.makeText(activity, R.string.storage_error, Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
@@ -175,15 +172,16 @@ class FileManager {
         boolean deleted = true;
 
         //get all setlist files and delete
+        //a missing folder holds nothing to delete
         File[] setlistFiles = STORAGE_SETLIST_DIRECTORY.listFiles();
-        for (File setlistFile : setlistFiles) {
+        for (File setlistFile : setlistFiles == null ? new File[0] : setlistFiles) {
             if (!setlistFile.delete())
                 deleted = false;
         }
 
         //get all song files and delete
         File[] songs = STORAGE_SONG_DIRECTORY.listFiles();
-        for (File song : songs) {
+        for (File song : songs == null ? new File[0] : songs) {
             if (!song.delete())
                 deleted = false;
         }

@@ -87,8 +87,9 @@ class SetlistAdapter extends RecyclerView.Adapter<SetlistAdapter.RecyclerViewHol
 
 		//If the user has not set the time for at least one song then show an icon showing that the time is not accurate
 		if (!hasAllSongDurations && showDurationWarnings) {
-			// The icon gets a click handler only when a duration is missing and warnings are on.
-			// Otherwise it is removed from the layout.
+			// The icon is shown with a click handler only when a duration is missing and warnings
+			// are on. Otherwise it is removed from the layout.
+			durationWarning.setVisibility(View.VISIBLE);
 			durationWarning.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -219,7 +220,8 @@ class SetlistAdapter extends RecyclerView.Adapter<SetlistAdapter.RecyclerViewHol
 			//Show the dialog
 			builder.create().show();
 
-			return false;
+			//consumed, so the click does not also open the setlist
+			return true;
 		}
 
 		@Override

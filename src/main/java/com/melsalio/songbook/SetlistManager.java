@@ -238,6 +238,7 @@ class SetlistManager extends FileManager {
                         }
                         counter ++;
                     }
+                    bufferedReader.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

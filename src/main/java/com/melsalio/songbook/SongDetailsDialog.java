@@ -48,6 +48,11 @@ public class SongDetailsDialog extends DialogFragment {
 
         if (isSetlistItem) {
             setlistName = arguments.getString("setlistName");
+            //made again after a rotation without setItem: the song is found in the setlist by its name
+            if (songItem == null) {
+                songItem = new SongItem();
+                songItem.setName(songName);
+            }
         }
         return dialog;
     }

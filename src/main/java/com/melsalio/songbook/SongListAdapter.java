@@ -155,6 +155,10 @@ class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.RecyclerViewH
         // adapter order, which onItemDismiss relies on when it removes by index.
         MainActivity.setlistManager.rearrangeSetlist(activity, listSongItems, setlistName);
         notifyItemMoved(fromPosition, toPosition);
+        // Both rows are bound again for their new numbers. The payload keeps the dragged row's
+        // holder, so the drag goes on.
+        notifyItemChanged(fromPosition, "index");
+        notifyItemChanged(toPosition, "index");
         return true;
     }
 
@@ -181,6 +185,8 @@ class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.RecyclerViewH
         // listSongItems is replaced before the notification, so getItemCount already returns the
         // reduced size when the RecyclerView queries it.
         notifyItemRemoved(position);
+        // The rows after it move up one, so their numbers are bound again.
+        notifyItemRangeChanged(position, listSongItems.length - position);
     }
 
     /**
@@ -237,6 +243,8 @@ class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.RecyclerViewH
                  */
                 @Override
                 public void onClick(View v) {
+                    //a row being removed or moved has no position to open
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     SongDetailsDialog dialog = new SongDetailsDialog();
                     dialog.setStyle(DialogFragment.STYLE_NO_FRAME, getThemeFromSettings());
                     Bundle arguments = new Bundle();

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 11-18: setlists and their songs. */
@@ -40,18 +41,24 @@ public class SetlistJobsTest {
         throw new AssertionError("no setlist row " + name);
     }
 
+    /** A finger holds the row until the long press fires, then lifts. */
     private static void longPressMenu(SetlistActivity setlists, String name, int option) {
-        setlistRow(setlists, name).performLongClick();
+        View row = setlistRow(setlists, name);
+        long time = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 5, 5, 0));
         idle();
+        row.dispatchTouchEvent(MotionEvent.obtain(time, time + 1000, MotionEvent.ACTION_UP, 5, 5, 0));
+        idle();
+        assertNull(shadowOf(setlists).getNextStartedActivity());
         dialog().getListView().performItemClick(null, option, option);
         idle();
     }
 
-    private static SetlistDetailsActivity openSetlist(String name) {
+    private static ActivityController<SetlistDetailsActivity> openSetlist(String name) {
         SetlistActivity setlists = openSetlists();
         click(setlistRow(setlists, name));
         Intent next = shadowOf(setlists).getNextStartedActivity();
-        SetlistDetailsActivity details = Robolectric.buildActivity(SetlistDetailsActivity.class, next).setup().get();
+        ActivityController<SetlistDetailsActivity> details = Robolectric.buildActivity(SetlistDetailsActivity.class, next).setup();
         idle();
         return details;
     }
@@ -93,6 +100,13 @@ public class SetlistJobsTest {
         View set = setlistRow(setlists, "Set");
         assertEquals("(2 songs)", text(set, R.id.setlist_song_amount_text));
         assertEquals("00:03:20", text(set, R.id.setlist_duration_text));
+        // A row that showed no warning, bound again to a setlist that needs one, shows it.
+        SetlistAdapter adapter = (SetlistAdapter) setlists.setlistList.getAdapter();
+        SetlistAdapter.RecyclerViewHolder recycled = adapter.onCreateViewHolder(setlists.setlistList, 0);
+        for (int position : new int[]{0, 1, 0, 1}) {
+            adapter.onBindViewHolder(recycled, position);
+            assertEquals(recycled.name.getText().equals("Set") ? View.VISIBLE : View.GONE, recycled.durationWarning.getVisibility());
+        }
         click(set.findViewById(R.id.duration_warning_icon));
         assertEquals(setlists.getString(R.string.song_duration_warning), text(dialog().getWindow().getDecorView(), android.R.id.message));
     }
@@ -160,7 +174,7 @@ public class SetlistJobsTest {
     public void job15_openSetlistListsSongsInStoredOrderFromOne() throws Exception {
         songs("A", "B", "C");
         write("userSetlists/Gig", "C\nA\nB\n");
-        SetlistDetailsActivity details = openSetlist("Gig");
+        SetlistDetailsActivity details = openSetlist("Gig").get();
         assertEquals("Gig", details.getSupportActionBar().getTitle());
         for (int i = 0; i < 3; i++) {
             assertEquals(String.valueOf(i + 1), text(row(details.setlistList, i), R.id.item_list_index));
@@ -173,31 +187,38 @@ public class SetlistJobsTest {
     public void job16_dragTheHandleReordersTheStoredSetlist() throws Exception {
         songs("A", "B", "C");
         write("userSetlists/Gig", "A\nB\nC\n");
-        SetlistDetailsActivity details = openSetlist("Gig");
+        SetlistDetailsActivity details = openSetlist("Gig").get();
         View first = row(details.setlistList, 0);
         drag(details.setlistList, first.findViewById(R.id.item_reorder_button), 0, first.getHeight() * 1.2f);
         assertEquals("B\nA\nC\n", read("userSetlists/Gig"));
+        for (int i = 0; i < 3; i++) {
+            assertEquals("BAC".substring(i, i + 1) + (i + 1), text(row(details.setlistList, i), R.id.item_name) + text(row(details.setlistList, i), R.id.item_list_index));
+        }
     }
 
     @Test
     public void job17_swipeRemovesTheSongFromTheSetlistOnly() throws Exception {
         songs("A", "B");
         write("userSetlists/Gig", "A\nB\n");
-        SetlistDetailsActivity details = openSetlist("Gig");
+        SetlistDetailsActivity details = openSetlist("Gig").get();
         View first = row(details.setlistList, 0);
         drag(details.setlistList, first.findViewById(R.id.item_name), first.getWidth() * 0.8f, 0);
         assertEquals("B\n", read("userSetlists/Gig"));
         assertTrue(storage("userSongs/A").exists());
         assertEquals(1, details.setlistList.getAdapter().getItemCount());
+        assertEquals("1", text(row(details.setlistList, 0), R.id.item_list_index));
     }
 
     @Test
     public void job18_detailsStepThroughTheSetlistAndStopAtBothEnds() throws Exception {
         songs("A", "B");
         write("userSetlists/Gig", "A\nB\n");
-        SetlistDetailsActivity details = openSetlist("Gig");
-        click(row(details.setlistList, 0));
-        View dialog = fragmentView(details, "SongDetailsDialog");
+        ActivityController<SetlistDetailsActivity> controller = openSetlist("Gig");
+        click(row(controller.get().setlistList, 0));
+        // Turned: the dialog is made again from its arguments.
+        controller.recreate();
+        idle();
+        View dialog = fragmentView(controller.get(), "SongDetailsDialog");
         assertNull(dialog.findViewById(R.id.menu_details_edit));
         click(dialog.findViewById(R.id.menu_details_setlist_up));
         assertEquals("A chords", text(dialog, R.id.song_details_text));

@@ -125,6 +125,11 @@ public class SettingsJobsTest {
         main.pause().resume();
         assertEquals(0, main.get().itemList.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, main.get().findViewById(R.id.no_songs_text).getVisibility());
+
+        storage("userSetlists").delete();
+        tap(openSettings(), SettingsActivity.SettingsFragment.removeUserItems);
+        confirm();
+        assertEquals("All songs and setlists deleted", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

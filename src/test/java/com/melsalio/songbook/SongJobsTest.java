@@ -10,6 +10,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -28,6 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 /** Jobs 1-10: the main screen and its songs. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +68,10 @@ public class SongJobsTest {
     public void job1_startListsSongsFromStorage() throws Exception {
         song("Hey Jude", "The Beatles", "C", "C", 70, 420);
         song("Angie", "The Rolling Stones", "Am", "Am", 68, 270);
+        storage("userSetlists").delete();
         MainActivity main = startMain().get();
+        // Only the songs folder was there: the start makes the setlists one too.
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "userSetlists").isDirectory());
         assertEquals(2, main.itemList.getAdapter().getItemCount());
         assertEquals(new HashSet<>(Arrays.asList("Hey Jude/The Beatles", "Angie/The Rolling Stones")),
                 new HashSet<>(Arrays.asList(rowText(main.itemList, 0), rowText(main.itemList, 1))));
@@ -149,6 +155,12 @@ public class SongJobsTest {
         assertEquals("Em7 G", saved.getContent());
         assertEquals("E", saved.getKey());
         assertEquals(258, saved.getDurationInSeconds());
+
+        AddSongActivity minutesOnly = Robolectric.buildActivity(AddSongActivity.class, next).setup().get();
+        ((EditText) minutesOnly.findViewById(R.id.edit_song_name)).setText("Minutes");
+        ((EditText) minutesOnly.findViewById(R.id.song_duration_minute_edit)).setText("3");
+        click(minutesOnly.findViewById(R.id.save_song_button));
+        assertTrue(read("userSongs/Minutes").endsWith("[DURATION]{180}"));
     }
 
     @Test
@@ -290,5 +302,17 @@ public class SongJobsTest {
         assertEquals("Am", song.getKey());
         assertEquals(90, song.getBeatsPerMinute());
         assertEquals(61, song.getDurationInSeconds());
+    }
+
+    @Test
+    public void aTextLeftOpenAtTheEndOfTheFileReadsToTheEnd() throws Exception {
+        write("userSongs/Open", "[ARTIST]{Band}\n[TEXT]{Am G\nC");
+        FutureTask<SongItem> reading = new FutureTask<>(() -> new FileManager().readItem(new File(storage("userSongs"), "Open")));
+        Thread reader = new Thread(reading);
+        reader.setDaemon(true);
+        reader.start();
+        SongItem song = reading.get(10, TimeUnit.SECONDS);
+        assertEquals("Open", song.getName());
+        assertEquals("Am G\nC", song.getContent());
     }
 }
