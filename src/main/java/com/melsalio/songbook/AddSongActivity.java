@@ -121,8 +121,8 @@ public class AddSongActivity extends AppCompatActivity {
     //get the theme set by user
     private int getThemeFromSettings() {
         int theme = R.style.AppThemeDark;
-        String AppTheme = PreferenceManager.getDefaultSharedPreferences(this).getString("AppTheme", "Dark");
-        switch (AppTheme) {
+        String themeName = PreferenceManager.getDefaultSharedPreferences(this).getString("AppTheme", "Dark");
+        switch (themeName) {
             case "Light":
                 theme = R.style.AppThemeLight;
                 break;

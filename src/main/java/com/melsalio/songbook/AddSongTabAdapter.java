@@ -8,13 +8,13 @@ import android.support.v4.app.FragmentPagerAdapter;
 class AddSongTabAdapter extends FragmentPagerAdapter {
 
     //tab titles
-    private String[] fragments;
+    private String[] tabTitles;
 
     //load titles from resources
     AddSongTabAdapter(FragmentManager fragmentManager, Context context) {
         super(fragmentManager);
 
-        fragments = new String[] {
+        tabTitles = new String[] {
                 context.getString(R.string.add_song_basic_fragment_title),
                 context.getString(R.string.add_song_more_fragment_title)};
     }
@@ -36,11 +36,11 @@ class AddSongTabAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        return fragments.length;
+        return tabTitles.length;
     }
 
     @Override
     public CharSequence getPageTitle(int pos) {
-        return fragments[pos];
+        return tabTitles[pos];
     }
 }

@@ -21,8 +21,8 @@ public class BasicSongDetailsFragment extends Fragment {
 
     private int getThemeFromSettings() {
         int theme = R.style.AppThemeDark;
-        String AppTheme = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("AppTheme", "Dark");
-        switch (AppTheme) {
+        String themeName = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("AppTheme", "Dark");
+        switch (themeName) {
             case "Light":
                 theme = R.style.AppThemeLight;
                 break;

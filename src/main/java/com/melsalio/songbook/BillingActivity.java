@@ -86,8 +86,8 @@ public class BillingActivity extends AppCompatActivity {
     //get the theme set by user
     private int getThemeFromSettings() {
         int theme = R.style.AppThemeDark;
-        String AppTheme = PreferenceManager.getDefaultSharedPreferences(this).getString("AppTheme", "Dark");
-        switch (AppTheme) {
+        String themeName = PreferenceManager.getDefaultSharedPreferences(this).getString("AppTheme", "Dark");
+        switch (themeName) {
             case "Light":
                 MainActivity.isLightTheme = true;
                 theme = R.style.AppThemeLight;

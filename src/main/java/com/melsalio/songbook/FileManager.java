@@ -61,7 +61,7 @@ class FileManager {
             songItem.setContent(content);
             songItem.setKey(key);
             songItem.setDurationInSeconds(Integer.valueOf(duration));
-            songItem.setTempo(Integer.valueOf(tempo));
+            songItem.setBeatsPerMinute(Integer.valueOf(tempo));
         } catch (Exception e) {
             e.printStackTrace();
         }

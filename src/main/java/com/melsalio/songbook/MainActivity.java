@@ -321,8 +321,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private int getThemeFromSettings() {
         int themeStyle = R.style.AppThemeDark;
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        String AppTheme = preferences.getString("AppTheme", "Dark");
-        switch (AppTheme) {
+        String themeName = preferences.getString("AppTheme", "Dark");
+        switch (themeName) {
             case "Light":
                 isLightTheme = true;
                 themeStyle = R.style.AppThemeLight;

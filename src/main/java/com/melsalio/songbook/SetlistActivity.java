@@ -104,8 +104,8 @@ public class SetlistActivity extends AppCompatActivity {
     private int getThemeFromSettings() {
         int themeStyle = R.style.AppThemeDark;
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        String AppTheme = preferences.getString("AppTheme", "Dark");
-        switch (AppTheme) {
+        String themeName = preferences.getString("AppTheme", "Dark");
+        switch (themeName) {
             case "Light":
                 themeStyle = R.style.AppThemeLight;
                 break;

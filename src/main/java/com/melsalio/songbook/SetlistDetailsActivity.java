@@ -80,8 +80,8 @@ public class SetlistDetailsActivity extends AppCompatActivity implements ItemOnS
     private int getThemeFromSettings() {
         int themeStyle = R.style.AppThemeDark;
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        String AppTheme = preferences.getString("AppTheme", "Dark");
-        switch (AppTheme) {
+        String themeName = preferences.getString("AppTheme", "Dark");
+        switch (themeName) {
             case "Light":
                 themeStyle = R.style.AppThemeLight;
                 break;

@@ -126,15 +126,15 @@ class SetlistManager extends FileManager {
     /**
      * Rearranges the songs in a setlist
      * @param context Required to delete the old file
-     * @param rearrangedSongsStrings The songs in their new order
+     * @param rearrangedSongs The songs in their new order
      */
-    void rearrangeSetlist(Context context, SongItem[] rearrangedSongsStrings, String setlistName){
+    void rearrangeSetlist(Context context, SongItem[] rearrangedSongs, String setlistName){
         //Simply delete the old setlist and write a new one.
         removeSetlist(context, setlistName);
         // The old file is removed before the new one is written. newSetlist writes only when
         // hasStoragePermission is true, so without it the setlist is left deleted.
         String newSetlistString = "";
-        for (SongItem s: rearrangedSongsStrings){
+        for (SongItem s: rearrangedSongs){
             // Each name gets a trailing newline. Songs A and B give "A\nB\n", the same layout that
             // getSongsInSetlist reads back.
             newSetlistString += (s.getName() + "\n");

@@ -36,9 +36,9 @@ public class SettingsActivity extends AppCompatActivity {
     private int getThemeFromSettings(){
         //Get app theme
         int appTheme = R.style.AppThemeDark;
-        String tempThemeString = PreferenceManager.getDefaultSharedPreferences(SettingsActivity.this)
+        String themeName = PreferenceManager.getDefaultSharedPreferences(SettingsActivity.this)
                 .getString("AppTheme", "Dark");
-        switch (tempThemeString){
+        switch (themeName){
             case "Dark":
                 appTheme = R.style.AppThemeDark;
                 break;

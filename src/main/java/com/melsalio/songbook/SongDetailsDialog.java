@@ -126,11 +126,11 @@ public class SongDetailsDialog extends DialogFragment {
                     case R.id.menu_details_save:
                         detailsToolbar.getMenu().findItem(R.id.menu_details_save).setVisible(false);
                         detailsToolbar.getMenu().findItem(R.id.menu_details_edit).setVisible(true);
-                        String tempEditedString = songEdit.getText().toString();
+                        String editedText = songEdit.getText().toString();
                         // The text is saved under songName. The following cast requires the host
                         // activity to be MainActivity.
-                        MainActivity.songManager.editSongContent(getActivity(), songName, tempEditedString);
-                        songDetailsText.setText(tempEditedString);
+                        MainActivity.songManager.editSongContent(getActivity(), songName, editedText);
+                        songDetailsText.setText(editedText);
                         songDetailsText.setVisibility(View.VISIBLE);
                         songEdit.setVisibility(View.INVISIBLE);
                         //Refresh the song list

@@ -2,7 +2,7 @@ package com.melsalio.songbook;
 
 /**
  * Plain holder for one song's fields with no validation. durationInSeconds counts seconds, so 210
- * means 3:30. The tempo setter is named setTempo, while its getter is getBeatsPerMinute.
+ * means 3:30.
  */
 class SongItem {
     private String name;
@@ -52,7 +52,7 @@ class SongItem {
         this.key = key;
     }
 
-    void setTempo(int beatsPerMinute) {
+    void setBeatsPerMinute(int beatsPerMinute) {
         this.beatsPerMinute = beatsPerMinute;
     }
 }

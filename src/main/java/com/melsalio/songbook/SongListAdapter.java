@@ -359,7 +359,7 @@ class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.RecyclerViewH
                                             removeFromSetlistMenu.show();
                                             removeFromSetlistMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                                                 @Override
-                                                public boolean onMenuItemClick(final MenuItem item1) {
+                                                public boolean onMenuItemClick(final MenuItem setlistItem) {
 
                                                     // Removal is deferred until the snackbar goes away.
                                                     // Dismissal through the Undo action
@@ -374,7 +374,7 @@ class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.RecyclerViewH
                                                             if (event != Snackbar.Callback.DISMISS_EVENT_ACTION){
                                                                 // The target setlist is taken from the title of the
                                                                 // chosen menu item.
-                                                                MainActivity.setlistManager.removeSongFromSetlist(activity, name.getText().toString(), item1.getTitle().toString());
+                                                                MainActivity.setlistManager.removeSongFromSetlist(activity, name.getText().toString(), setlistItem.getTitle().toString());
                                                             }
                                                         }
                                                     });
@@ -412,7 +412,7 @@ class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.RecyclerViewH
                                     });
                                     alert.setPositiveButton(R.string.alert_positive_button, new DialogInterface.OnClickListener() {
                                         @Override
-                                        public void onClick(DialogInterface dialog1, int which) {
+                                        public void onClick(DialogInterface dialog, int which) {
                                             // The song is taken out of every setlist before its
                                             // file is deleted, so no setlist keeps its name.
                                             for (String setlist : MainActivity.setlistManager.getSetlistNames()) {
@@ -423,7 +423,7 @@ class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.RecyclerViewH
                                             // so it is already true when onResume runs.
                                             MainActivity.updateList = true;
                                             ((MainActivity) activity).onResume();
-                                            dialog1.dismiss();
+                                            dialog.dismiss();
                                         }
                                     });
                                     alert.show();
@@ -443,8 +443,8 @@ class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.RecyclerViewH
 
                                     setlists.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                                         @Override
-                                        public boolean onMenuItemClick(MenuItem item1) {
-                                            if (item1.getTitle().equals(activity.getResources().getString(R.string.new_setlist_title))) {
+                                        public boolean onMenuItemClick(MenuItem setlistItem) {
+                                            if (setlistItem.getTitle().equals(activity.getResources().getString(R.string.new_setlist_title))) {
                                                 AddSetlistDialog dialog = new AddSetlistDialog();
                                                 dialog.fromMain = true;
                                                 dialog.setSongName(name.getText().toString());
@@ -453,7 +453,7 @@ class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.RecyclerViewH
                                             } else {
                                                 // Adds by setlist title and song name, the same
                                                 // identifiers used for removal.
-                                                MainActivity.setlistManager.addSongToSetlist(activity, item1.getTitle().toString(), name.getText().toString());
+                                                MainActivity.setlistManager.addSongToSetlist(activity, setlistItem.getTitle().toString(), name.getText().toString());
                                                 Snackbar snackbar = Snackbar.make(activity.findViewById(R.id.main_content), R.string.song_added_to_setlist, Snackbar.LENGTH_SHORT);
                                                 snackbar.show();
                                             }
