@@ -28,13 +28,13 @@ public class AddSetlistDialog extends DialogFragment {
 
         //inflate the dialog layout and display it
         final View layout = inflater.inflate(R.layout.setlist_dialog, container, false);
-        final EditText nameInput = (EditText) layout.findViewById(R.id.setlist_name_text);
+        final EditText nameInput = layout.findViewById(R.id.setlist_name_text);
 
         //set setlist name if applicable
         if (edit && setlistName != null) {
             nameInput.setText(setlistName);
 
-            TextView title = (TextView) layout.findViewById(R.id.add_setlist_title);
+            TextView title = layout.findViewById(R.id.add_setlist_title);
             title.setText(getString(R.string.setlist_dialog_edit_title));
         }
 

@@ -27,7 +27,7 @@ public class AddSongActivity extends AppCompatActivity {
         setContentView(R.layout.activity_add_song);
 
         //custom toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.add_song_toolbar);
+        Toolbar toolbar = findViewById(R.id.add_song_toolbar);
         setSupportActionBar(toolbar);
         if (MainActivity.isLightTheme)
             toolbar.setTitleTextColor(Color.WHITE);
@@ -42,8 +42,8 @@ public class AddSongActivity extends AppCompatActivity {
         }
 
         //setup tabs and swipe between them
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.new_song_tab_layout);
-        final ViewPager viewPager = (ViewPager) findViewById(R.id.new_song_view_pager);
+        TabLayout tabLayout = findViewById(R.id.new_song_tab_layout);
+        final ViewPager viewPager = findViewById(R.id.new_song_view_pager);
         viewPager.setAdapter(new AddSongTabAdapter(getSupportFragmentManager(), getApplicationContext()));
         tabLayout.setupWithViewPager(viewPager);
 
@@ -69,13 +69,13 @@ public class AddSongActivity extends AppCompatActivity {
 
     public void addSongToCollection(View view) {
         //get the views to fetch information
-        EditText songName = (EditText) findViewById(R.id.edit_song_name);
-        EditText songArtist = (EditText) findViewById(R.id.edit_song_artist);
-        EditText songText = (EditText) findViewById(R.id.edit_chords_text);
-        Spinner songKey = (Spinner) findViewById(R.id.song_key_spinner);
-        EditText songTempo = (EditText) findViewById(R.id.song_tempo_edit);
-        EditText songDurationMinutes = (EditText) findViewById(R.id.song_duration_minute_edit);
-        EditText songDurationSeconds = (EditText) findViewById(R.id.song_duration_seconds_edit);
+        EditText songName = findViewById(R.id.edit_song_name);
+        EditText songArtist = findViewById(R.id.edit_song_artist);
+        EditText songText = findViewById(R.id.edit_chords_text);
+        Spinner songKey = findViewById(R.id.song_key_spinner);
+        EditText songTempo = findViewById(R.id.song_tempo_edit);
+        EditText songDurationMinutes = findViewById(R.id.song_duration_minute_edit);
+        EditText songDurationSeconds = findViewById(R.id.song_duration_seconds_edit);
 
         //song name is required
         if (songName.getText().toString().equals("")) {
@@ -112,7 +112,7 @@ public class AddSongActivity extends AppCompatActivity {
     //paste contents of clipboard into the chords/lyrics edittext
     public void pasteFromClipBoard(View view) {
         ClipboardManager clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-        EditText chordEdit = (EditText) findViewById(R.id.edit_chords_text);
+        EditText chordEdit = findViewById(R.id.edit_chords_text);
         if (clipboardManager.hasPrimaryClip()) {
             chordEdit.setText(clipboardManager.getPrimaryClip().getItemAt(0).getText());
         }

@@ -30,7 +30,7 @@ public class BillingActivity extends AppCompatActivity {
         setContentView(R.layout.activity_billing);
 
         //custom toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.billing_toolbar);
+        Toolbar toolbar = findViewById(R.id.billing_toolbar);
         setSupportActionBar(toolbar);
         if (MainActivity.isLightTheme)
             toolbar.setTitleTextColor(Color.WHITE);

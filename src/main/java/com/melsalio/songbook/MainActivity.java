@@ -68,7 +68,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		setContentView(R.layout.activity_main);
 
 		//Set up the toolbar
-		Toolbar mainToolbar = (Toolbar) findViewById(R.id.main_toolbar);
+		Toolbar mainToolbar = findViewById(R.id.main_toolbar);
 		setSupportActionBar(mainToolbar);
         // Reliable only because getThemeFromSettings has already run above and set this flag.
         if (isLightTheme) {

@@ -33,7 +33,7 @@ public class SetlistActivity extends AppCompatActivity {
 		setContentView(R.layout.activity_setlist);
 
 		//Set up the toolbar
-		Toolbar toolbar = (Toolbar) findViewById(R.id.setlist_toolbar);
+		Toolbar toolbar = findViewById(R.id.setlist_toolbar);
 		setSupportActionBar(toolbar);
         // This flag is set only by MainActivity. This screen's own theme lookup does not update
         // it.
@@ -59,7 +59,7 @@ public class SetlistActivity extends AppCompatActivity {
         showDurationWarnings = preferences.getBoolean("showDurationWarnings", true);
 
 		//Setup RecyclerView
-		setlistList = (RecyclerView) findViewById(R.id.setlist_list);
+		setlistList = findViewById(R.id.setlist_list);
 		setlistList.addItemDecoration(new DividerItemDecoration(getApplicationContext(), DividerItemDecoration.VERTICAL));
 		setlistList.setHasFixedSize(true);
 		setlistList.setLayoutManager(new LinearLayoutManager(this));
@@ -72,7 +72,7 @@ public class SetlistActivity extends AppCompatActivity {
 		}
 
 		//Setup the new setlist button to show the add setlist dialog
-		FloatingActionButton addSetlistButton = (FloatingActionButton) findViewById(R.id.new_setlist_button);
+		FloatingActionButton addSetlistButton = findViewById(R.id.new_setlist_button);
 		addSetlistButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {

@@ -163,10 +163,10 @@ class SetlistAdapter extends RecyclerView.Adapter<SetlistAdapter.RecyclerViewHol
 		RecyclerViewHolder(View itemView) {
 			super(itemView);
 
-			name = (TextView) itemView.findViewById(R.id.setlist_item_name);
-			setlistDuration = (TextView) itemView.findViewById(R.id.setlist_duration_text);
-			setlistSongAmount = (TextView) itemView.findViewById(R.id.setlist_song_amount_text);
-			durationWarning = (ImageView) itemView.findViewById(R.id.duration_warning_icon);
+			name = itemView.findViewById(R.id.setlist_item_name);
+			setlistDuration = itemView.findViewById(R.id.setlist_duration_text);
+			setlistSongAmount = itemView.findViewById(R.id.setlist_song_amount_text);
+			durationWarning = itemView.findViewById(R.id.duration_warning_icon);
 
 			//Set the onClickListener and onLongClickListener for this recycler view holder
 			itemView.setOnLongClickListener(this);

@@ -33,7 +33,7 @@ public class SetlistDetailsActivity extends AppCompatActivity implements ItemOnS
 		setlistName = getIntent().getStringExtra("setlistName");
 
 		//Setup the toolbar
-		Toolbar toolbar = (Toolbar) findViewById(R.id.setlist_details_toolbar);
+		Toolbar toolbar = findViewById(R.id.setlist_details_toolbar);
 		setSupportActionBar(toolbar);
         if (MainActivity.isLightTheme) {
             toolbar.setTitleTextColor(Color.WHITE);
@@ -53,7 +53,7 @@ public class SetlistDetailsActivity extends AppCompatActivity implements ItemOnS
 		}
 
 		//Setup RecyclerView
-		setlistList = (RecyclerView) findViewById(R.id.setlist_songs_list);
+		setlistList = findViewById(R.id.setlist_songs_list);
 		setlistList.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
 		setlistList.setHasFixedSize(true);
 		setlistList.setLayoutManager(new LinearLayoutManager(this));

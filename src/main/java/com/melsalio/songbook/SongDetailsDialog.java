@@ -62,7 +62,7 @@ public class SongDetailsDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         //Show song details
         View rootView = inflater.inflate(R.layout.song_details_dialog, container , false);
-        final Toolbar detailsToolbar = (Toolbar) rootView.findViewById(R.id.details_dialog_toolbar);
+        final Toolbar detailsToolbar = rootView.findViewById(R.id.details_dialog_toolbar);
         if (detailsToolbar != null){
             detailsToolbar.setTitle(songName);
             if (MainActivity.isLightTheme){
@@ -77,11 +77,11 @@ public class SongDetailsDialog extends DialogFragment {
             setupToolbarMenu(detailsToolbar);
         }
 
-        songDetailsText = (TextView) rootView.findViewById(R.id.song_details_text);
+        songDetailsText = rootView.findViewById(R.id.song_details_text);
         songDetailsText.setText(songText);
 
         //Set the edittext's text to the songText
-        songEdit = (EditText) rootView.findViewById(R.id.song_details_edit_text);
+        songEdit = rootView.findViewById(R.id.song_details_edit_text);
         songEdit.setText(songText);
         return rootView ;
     }

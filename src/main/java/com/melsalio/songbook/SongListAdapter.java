@@ -215,11 +215,11 @@ class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.RecyclerViewH
          */
         RecyclerViewHolder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.item_name);
-            artist = (TextView) itemView.findViewById(R.id.item_artist);
-            moreButton = (ImageButton) itemView.findViewById(R.id.item_more_button);
-            reorderButton = (ImageButton) itemView.findViewById(R.id.item_reorder_button);
-            listItemIndex = (TextView) itemView.findViewById(R.id.item_list_index);
+            name = itemView.findViewById(R.id.item_name);
+            artist = itemView.findViewById(R.id.item_artist);
+            moreButton = itemView.findViewById(R.id.item_more_button);
+            reorderButton = itemView.findViewById(R.id.item_reorder_button);
+            listItemIndex = itemView.findViewById(R.id.item_list_index);
             // MainActivity.isLightTheme is read only when the holder is created. Holders that
             // already exist keep their icons until they are recreated.
             if (MainActivity.isLightTheme) {

@@ -40,11 +40,11 @@ public class SongPropertiesDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.song_properties_dialog, container, false);
 
-        TextView title = (TextView) contentView.findViewById(R.id.song_properties_title_value);
-        TextView artist = (TextView) contentView.findViewById(R.id.song_properties_artist_value);
-        TextView key = (TextView) contentView.findViewById(R.id.song_properties_key_value);
-        TextView tempo = (TextView) contentView.findViewById(R.id.song_properties_tempo_value);
-        TextView duration = (TextView) contentView.findViewById(R.id.song_properties_duration_value);
+        TextView title = contentView.findViewById(R.id.song_properties_title_value);
+        TextView artist = contentView.findViewById(R.id.song_properties_artist_value);
+        TextView key = contentView.findViewById(R.id.song_properties_key_value);
+        TextView tempo = contentView.findViewById(R.id.song_properties_tempo_value);
+        TextView duration = contentView.findViewById(R.id.song_properties_duration_value);
 
         title.setText(songName);
         setupTextView(inflater.getContext(), songArtist, artist);
