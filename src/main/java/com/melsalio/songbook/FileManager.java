@@ -33,9 +33,7 @@ class FileManager {
 
         //get the song items
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file)))) {
-            String currentLine = "";
-            while ((currentLine = reader.readLine()) != null) {
-                lineContent = currentLine;
+            while ((lineContent = reader.readLine()) != null) {
 
                 //get the items
                 if (lineContent.contains("[ARTIST]")) {

@@ -117,13 +117,12 @@ class SetlistAdapter extends RecyclerView.Adapter<SetlistAdapter.RecyclerViewHol
 
 		//Get the minutes, hours and seconds from the provided cumulativeTime
 		if (cumulativeTime >= 3600) {
-			// Integer division already truncates non-negative values, so Math.floor does not
-			// change the result. For example, 3725 / 3600 = 1, which leaves 125.
-			hours = (int) Math.floor(cumulativeTime / 3600);
+			// For example, 3725 / 3600 = 1, which leaves 125.
+			hours = cumulativeTime / 3600;
 			cumulativeTime -= hours * 3600;
 		}
 		if (cumulativeTime >= 60) {
-			minutes = (int) Math.floor(cumulativeTime / 60);
+			minutes = cumulativeTime / 60;
 			cumulativeTime -= minutes * 60;
 		}
 		seconds = cumulativeTime;

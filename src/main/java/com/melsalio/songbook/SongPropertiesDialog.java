@@ -54,7 +54,7 @@ public class SongPropertiesDialog extends DialogFragment {
 
         // For example, 185 seconds gives 3 and 5, which shows as "03 <spacer> 05". A duration of
         // 754 seconds shows as "12 <spacer> 34", and minutes of 10 or more get no padding.
-        int minutes = (int) Math.floor(songDuration / 60);
+        int minutes = songDuration / 60;
         int seconds = songDuration % 60;
         String formattedMinutes;
         String formattedSeconds;
