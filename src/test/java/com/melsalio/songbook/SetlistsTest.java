@@ -20,9 +20,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 11-18: setlists and their songs. */
+/** Setlists and their songs. */
 @RunWith(RobolectricTestRunner.class)
-public class SetlistJobsTest {
+public class SetlistsTest {
 
     private static SetlistActivity openSetlists() {
         startMain();
@@ -87,7 +87,7 @@ public class SetlistJobsTest {
     }
 
     @Test
-    public void job11_setlistRowsShowCountTotalAndWarning() throws Exception {
+    public void setlistRowsShowCountTotalAndWarning() throws Exception {
         song("A", "Band", "", "C", 100, 200);
         song("B", "Band", "", "C", 100, 0);
         write("userSetlists/Gig", "A\n");
@@ -127,7 +127,7 @@ public class SetlistJobsTest {
     }
 
     @Test
-    public void job12_newSetlistAndEmptyNameToast() throws Exception {
+    public void newSetlistAndEmptyNameToast() throws Exception {
         SetlistActivity setlists = openSetlists();
         assertEquals(View.VISIBLE, setlists.findViewById(R.id.no_setlists_text).getVisibility());
         click(setlists.findViewById(R.id.new_setlist_button));
@@ -142,7 +142,7 @@ public class SetlistJobsTest {
     }
 
     @Test
-    public void job13_renameSetlist() throws Exception {
+    public void renameSetlist() throws Exception {
         songs("A");
         write("userSetlists/Gig", "A\n");
         SetlistActivity setlists = openSetlists();
@@ -160,7 +160,7 @@ public class SetlistJobsTest {
     }
 
     @Test
-    public void job14_removeSetlist() throws Exception {
+    public void removeSetlist() throws Exception {
         write("userSetlists/Gig", "");
         SetlistActivity setlists = openSetlists();
         longPressMenu(setlists, "Gig", 1);
@@ -171,7 +171,7 @@ public class SetlistJobsTest {
     }
 
     @Test
-    public void job15_openSetlistListsSongsInStoredOrderFromOne() throws Exception {
+    public void openSetlistListsSongsInStoredOrderFromOne() throws Exception {
         songs("A", "B", "C");
         write("userSetlists/Gig", "C\nA\nB\n");
         SetlistDetailsActivity details = openSetlist("Gig").get();
@@ -184,7 +184,7 @@ public class SetlistJobsTest {
     }
 
     @Test
-    public void job16_dragTheHandleReordersTheStoredSetlist() throws Exception {
+    public void dragTheHandleReordersTheStoredSetlist() throws Exception {
         songs("A", "B", "C");
         write("userSetlists/Gig", "A\nB\nC\n");
         SetlistDetailsActivity details = openSetlist("Gig").get();
@@ -197,7 +197,7 @@ public class SetlistJobsTest {
     }
 
     @Test
-    public void job17_swipeRemovesTheSongFromTheSetlistOnly() throws Exception {
+    public void swipeRemovesTheSongFromTheSetlistOnly() throws Exception {
         songs("A", "B");
         write("userSetlists/Gig", "A\nB\n");
         SetlistDetailsActivity details = openSetlist("Gig").get();
@@ -210,7 +210,7 @@ public class SetlistJobsTest {
     }
 
     @Test
-    public void job18_detailsStepThroughTheSetlistAndStopAtBothEnds() throws Exception {
+    public void detailsStepThroughTheSetlistAndStopAtBothEnds() throws Exception {
         songs("A", "B");
         write("userSetlists/Gig", "A\nB\n");
         ActivityController<SetlistDetailsActivity> controller = openSetlist("Gig");

@@ -30,9 +30,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 19-25: settings and the purchase. */
+/** Settings and the purchase. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsJobsTest {
+public class SettingsTest {
 
     private static SettingsActivity openSettings() {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -55,7 +55,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void job19_lightThemeIsStoredAndTheMainScreenRestartsInIt() {
+    public void lightThemeIsStoredAndTheMainScreenRestartsInIt() {
         startMain();
         SettingsActivity settings = openSettings();
         tap(settings, SettingsActivity.SettingsFragment.appTheme);
@@ -79,7 +79,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void job20_durationWarningSwitchIsReadByTheSetlists() throws Exception {
+    public void durationWarningSwitchIsReadByTheSetlists() throws Exception {
         song("NoTime", "Band", "", "C", 100, 0);
         write("userSetlists/Gig", "NoTime\n");
         startMain();
@@ -93,7 +93,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void job21_permissionSummaryAndAskingAgainWhenDenied() {
+    public void permissionSummaryAndAskingAgainWhenDenied() {
         freshProcess();
         Robolectric.buildActivity(MainActivity.class).setup();
         SettingsActivity settings = openSettings();
@@ -112,7 +112,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void job22_removeAllDeletesEverythingAndEmptiesTheMainList() throws Exception {
+    public void removeAllDeletesEverythingAndEmptiesTheMainList() throws Exception {
         song("Hey Jude", "The Beatles", "C", "C", 70, 420);
         write("userSetlists/Gig", "Hey Jude\n");
         ActivityController<MainActivity> main = startMain();
@@ -133,14 +133,14 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void job23_versionTitleShowsTheManifestsVersionName() {
+    public void versionTitleShowsTheManifestsVersionName() {
         startMain();
         openSettings();
         assertEquals("Version 1.0", SettingsActivity.SettingsFragment.appVersion.getTitle());
     }
 
     @Test
-    public void job24_startUpPurchaseCheckKeepsOrHidesTheBanner() {
+    public void startUpPurchaseCheckKeepsOrHidesTheBanner() {
         MainActivity unpaid = startMain().get();
         assertFalse(MainActivity.hasPremiumFeatures);
         assertTrue(unpaid.findViewById(R.id.ad_view).getHeight() > 0);
@@ -150,7 +150,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void job25_buyReachesTheStoresPurchaseScreenAndAResultSetsPremium() {
+    public void buyReachesTheStoresPurchaseScreenAndAResultSetsPremium() {
         MainActivity main = startMain().get();
         openDrawerItem(main, R.id.nav_no_ads);
         BillingActivity billing = Robolectric.buildActivity(BillingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();

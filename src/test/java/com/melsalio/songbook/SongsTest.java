@@ -32,9 +32,9 @@ import java.util.HashSet;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 1-10: the main screen and its songs. */
+/** The main screen and its songs. */
 @RunWith(RobolectricTestRunner.class)
-public class SongJobsTest {
+public class SongsTest {
 
     private static String rowText(RecyclerView list, int position) {
         return text(row(list, position), R.id.item_name) + "/" + text(row(list, position), R.id.item_artist);
@@ -65,7 +65,7 @@ public class SongJobsTest {
     }
 
     @Test
-    public void job1_startListsSongsFromStorage() throws Exception {
+    public void startListsSongsFromStorage() throws Exception {
         song("Hey Jude", "The Beatles", "C", "C", 70, 420);
         song("Angie", "The Rolling Stones", "Am", "Am", 68, 270);
         storage("userSetlists").delete();
@@ -79,7 +79,7 @@ public class SongJobsTest {
     }
 
     @Test
-    public void job1_firstStartAsksForStorageAndLoadsOnceGranted() {
+    public void firstStartAsksForStorageAndLoadsOnceGranted() {
         freshProcess();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
@@ -95,7 +95,7 @@ public class SongJobsTest {
     }
 
     @Test
-    public void job2_searchFiltersAndEmptyQueryShowsAll() throws Exception {
+    public void searchFiltersAndEmptyQueryShowsAll() throws Exception {
         song("Hey Jude", "The Beatles", "C", "C", 70, 420);
         song("Angie", "The Rolling Stones", "Am", "Am", 68, 270);
         MainActivity main = startMain().get();
@@ -126,7 +126,7 @@ public class SongJobsTest {
     }
 
     @Test
-    public void job3_addSongSavesItAndTheListShowsIt() throws Exception {
+    public void addSongSavesItAndTheListShowsIt() throws Exception {
         ActivityController<MainActivity> controller = startMain();
         MainActivity main = controller.get();
         click(main.findViewById(R.id.add_song_button));
@@ -164,7 +164,7 @@ public class SongJobsTest {
     }
 
     @Test
-    public void job4and5_viewAndEditKeepsTheSongsOtherFields() throws Exception {
+    public void viewAndEditKeepsTheSongsOtherFields() throws Exception {
         song("Hey Jude", "The Beatles", "C\nF", "C", 70, 420);
         MainActivity main = startMain().get();
         View details = openDetails(main);
@@ -185,7 +185,7 @@ public class SongJobsTest {
     }
 
     @Test
-    public void job6_longPressShowsProperties() throws Exception {
+    public void longPressShowsProperties() throws Exception {
         song("Hey Jude", "The Beatles", "C", "F", 74, 425);
         View properties = longPressFirstSong();
         assertEquals("Hey Jude", text(properties, R.id.song_properties_title_value));
@@ -206,7 +206,7 @@ public class SongJobsTest {
     }
 
     @Test
-    public void job7_addToExistingOrNewSetlistFromTheRowMenu() throws Exception {
+    public void addToExistingOrNewSetlistFromTheRowMenu() throws Exception {
         song("Hey Jude", "The Beatles", "C", "C", 70, 420);
         write("userSetlists/Gig", "Angie\n");
         MainActivity main = startMain().get();
@@ -227,7 +227,7 @@ public class SongJobsTest {
     }
 
     @Test
-    public void job7_newSetlistFromTheDetailsDialog() throws Exception {
+    public void newSetlistFromTheDetailsDialog() throws Exception {
         song("Hey Jude", "The Beatles", "C", "C", 70, 420);
         MainActivity main = startMain().get();
         click(openDetails(main).findViewById(R.id.menu_details_add_to_setlist));
@@ -240,7 +240,7 @@ public class SongJobsTest {
     }
 
     @Test
-    public void job8_removeFromSetlistWithUndoAndItsToasts() throws Exception {
+    public void removeFromSetlistWithUndoAndItsToasts() throws Exception {
         song("Hey Jude", "The Beatles", "C", "C", 70, 420);
         MainActivity main = startMain().get();
         click(more(main));
@@ -268,7 +268,7 @@ public class SongJobsTest {
     }
 
     @Test
-    public void job9_deleteSongFromStorageSetlistsAndList() throws Exception {
+    public void deleteSongFromStorageSetlistsAndList() throws Exception {
         song("Hey Jude", "The Beatles", "C", "C", 70, 420);
         write("userSetlists/Gig", "Hey Jude\nAngie\n");
         MainActivity main = startMain().get();
@@ -282,7 +282,7 @@ public class SongJobsTest {
     }
 
     @Test
-    public void job10_drawerOpensSetlistsRemoveAdsAndSettings() {
+    public void drawerOpensSetlistsRemoveAdsAndSettings() {
         MainActivity main = startMain().get();
         openDrawerItem(main, R.id.nav_setlists);
         assertEquals(SetlistActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
